@@ -228,8 +228,8 @@ class CompleteActivity : GameActivity() {
     }
 
     private fun moneyToString(money: String): String {
-        // Removes whitespace and the euro sign so only the digits remain.
-        return money.replace("\\s".toRegex(), "").replace("\\€".toRegex(), "")
+        // Removes whitespace (the French grouping spaces too) and the euro sign so only the digits remain.
+        return money.replace("[\\s\u00A0\u202F]".toRegex(), "").replace("\\€".toRegex(), "")
     }
 
     // Keeps the system keyboard hidden because input comes from the on-screen digit buttons.

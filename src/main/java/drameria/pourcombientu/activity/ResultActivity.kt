@@ -50,8 +50,8 @@ class ResultActivity : AppCompatActivity() {
     private fun setResult() {
         val players = intent.getParcelableArrayListExtra<Player>("PlayerList")
         val db = SqlLite(this)
-        // Ascending order by lastResponse_2; this same sorted list is both displayed and saved.
-        val sortList = players.sortedBy { it.lastResponse_2 }
+        // Ascending order by the last answer; this same sorted list is both displayed and saved.
+        val sortList = players.sortedBy { it.getLastResponse() }
         rv_result.layoutManager = LinearLayoutManager(this)
         rv_result.adapter = PlayerResultAdapter(sortList, false)
         for (p in sortList) {

@@ -181,7 +181,7 @@ class SqlLite(context: Context) :
         // still required.
         values.put(AN_AGE, 0)
         values.put(AN_GENDER, 0)
-        values.put(AN_VALUE, player.lastResponse_2)
+        values.put(AN_VALUE, player.getLastResponse())
         values.put(AN_DATE, sdf.format(currentDate))
 
         try {
