@@ -156,7 +156,7 @@ public class Webservice {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         return true;

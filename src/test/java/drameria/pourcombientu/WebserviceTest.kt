@@ -60,6 +60,6 @@ class WebserviceTest {
         assertNull(ws.allQuestions)
         assertFalse(ws.setAnswer(Answer(date = "2026/12/17 21:30:15")))
         assertFalse(ws.setFeedback(Feedback(2, 1)))
-        assertTrue(ws.setSuggestion("Pour combien tu partirais ?"))
+        assertFalse(ws.setSuggestion("Pour combien tu partirais ?"))
     }
 }

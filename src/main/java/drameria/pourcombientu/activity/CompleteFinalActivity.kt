@@ -27,7 +27,7 @@ class CompleteFinalActivity : AppCompatActivity() {
         setContentView(R.layout.activity_complete_final)
         // Receives the list sent by CompleteActivity, with win counts already totalled.
         playerList = intent.getParcelableArrayListExtra("PlayerList")
-        playerList.sortedWith(Comparator { player, player1 -> player.win - player1.win })
+        playerList.sortWith(Comparator { player, player1 -> player.win - player1.win })
         rv_result.layoutManager = LinearLayoutManager(this)
         rv_result.adapter = PlayerResultAdapter(playerList, true)
     }

@@ -32,7 +32,7 @@ class ResultActivity : AppCompatActivity() {
         // Falls back to 0 when the caller passed no "QuestionId" extra.
         questionId = intent.getIntExtra("QuestionId",0)
         rv_result.visibility = View.INVISIBLE //Hidden until the countdown ends
-        setResult()
+        setResult(savedInstanceState == null)
         // Four seconds with one tick per second. Integer division truncates, so 2500 ms left shows
         // "2".
         object: CountDownTimer(4000, 1000) {
@@ -47,14 +47,15 @@ class ResultActivity : AppCompatActivity() {
         }.start()
     }
 
-    private fun setResult() {
+    private fun setResult(store: Boolean) {
         val players = intent.getParcelableArrayListExtra<Player>("PlayerList")
         val db = SqlLite(this)
-        // Ascending order by the last answer; this same sorted list is both displayed and saved.
+        // Ascending order by the last answer; this same sorted list is displayed, and saved only
+        // when the screen is first created, not when it is recreated.
         val sortList = players.sortedBy { it.getLastResponse() }
         rv_result.layoutManager = LinearLayoutManager(this)
         rv_result.adapter = PlayerResultAdapter(sortList, false)
-        for (p in sortList) {
+        if (store) for (p in sortList) {
             db.addNewAnswer(p,questionId)
         }
     }

@@ -43,9 +43,10 @@ class SqlLite(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
-        // The database is closed before returning. The list holds plain objects, so it stays
-        // usable afterwards.
+        // The cursor and the database are closed before returning. The list holds plain objects, so
+        // it stays usable afterwards.
         db.close()
         return questionList
     }
@@ -75,6 +76,7 @@ class SqlLite(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return answerList
     }
@@ -100,6 +102,7 @@ class SqlLite(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return feedbackList
     }
@@ -164,6 +167,7 @@ class SqlLite(context: Context) :
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        cursor.close()
         db.close()
     }
 

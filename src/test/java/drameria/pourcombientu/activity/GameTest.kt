@@ -154,14 +154,14 @@ class GameTest {
         round(game, "50", "50")     // a tie: Léa, who answered first
         round(game, "7", "9")       // Léa
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty())
-        round(game, "20", "10")     // Tom
+        round(game, "10", "20")     // Léa, so the round's order ends Léa, Tom
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size)
 
         val end = shadowOf(game).nextStartedActivity
         assertEquals(CompleteFinalActivity::class.java.name, end.component!!.className)
         assertTrue(game.isFinishing)
         val final = Robolectric.buildActivity(CompleteFinalActivity::class.java, end).setup().get()
-        assertEquals(listOf("Tom 2", "Léa 3"), rows(final.rv_result))
+        assertEquals(listOf("Tom 1", "Léa 4"), rows(final.rv_result))
         final.bt_home.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(final).nextStartedActivity.component!!.className)
     }
