@@ -6,16 +6,16 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class Player (var name: String = "",
                    var gender: Int = 0,
-                   var lastResponse : MutableList<Int> = arrayListOf(),
+                   var responses : MutableList<Int> = arrayListOf(),
                    var win: Int = 0): Parcelable{
     fun getLastResponse() : Int {
         // Returns the most recent answer; throws IndexOutOfBoundsException when no answer has been
         // recorded yet.
-        return lastResponse.get(lastResponse.size - 1)
+        return responses.get(responses.size - 1)
     }
 
     fun setLastResponse(nb: Int){
-        lastResponse.add(nb)
+        responses.add(nb)
     }
 
 

@@ -117,7 +117,7 @@ class GameTest {
 
     @Test
     fun resultCountsDownThenShowsLowestFirstAndStoresAnswersAndVote() {
-        val players = arrayListOf(Player("Léa", lastResponse = arrayListOf(1500)), Player("Tom", lastResponse = arrayListOf(200)))
+        val players = arrayListOf(Player("Léa", responses = arrayListOf(1500)), Player("Tom", responses = arrayListOf(200)))
         val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", players as Serializable).putExtra("QuestionId", 2)
         val result = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
         assertEquals(View.INVISIBLE, result.rv_result.visibility)
@@ -140,7 +140,7 @@ class GameTest {
 
     @Test
     fun leavingTheResultWithoutVoteStoresNone() {
-        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", arrayListOf(Player("Léa", lastResponse = arrayListOf(5))) as Serializable)
+        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", arrayListOf(Player("Léa", responses = arrayListOf(5))) as Serializable)
         Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get().bt_quit.performClick()
         assertTrue(db.getFeedbackList().isEmpty())
         assertNull(ShadowToast.getTextOfLatestToast())

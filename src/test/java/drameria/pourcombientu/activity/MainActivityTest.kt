@@ -51,7 +51,7 @@ class MainActivityTest {
 
     @Test
     fun storedAnswersAndVotesGoUpAndLeaveTheStore() {
-        db.addNewAnswer(Player("Léa", lastResponse = arrayListOf(1500)), 3)
+        db.addNewAnswer(Player("Léa", responses = arrayListOf(1500)), 3)
         db.addNewFeedback(1, 3)
         start()
         assertEquals(listOf("RegisterAnswer", "RegisterFeedback"), service.received.map { it["method"] })
@@ -62,7 +62,7 @@ class MainActivityTest {
     @Test
     fun aFailedSyncLeavesTheStoreAsItWas() {
         service.stop()
-        db.addNewAnswer(Player("Léa", lastResponse = arrayListOf(1500)), 3)
+        db.addNewAnswer(Player("Léa", responses = arrayListOf(1500)), 3)
         db.addNewFeedback(0, 3)
         start()
         assertEquals(1, db.getAnswerList().size)
