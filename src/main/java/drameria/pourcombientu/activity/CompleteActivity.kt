@@ -7,7 +7,6 @@ import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.widget.EditText
-import java.io.Serializable
 import java.text.NumberFormat
 import java.util.LinkedList
 import java.util.Locale
@@ -61,7 +60,7 @@ class CompleteActivity : GameActivity() {
 
     private fun loadResultView() {
         val intent = Intent(this, ResultActivity::class.java)
-        intent.putExtra("PlayerList", ArrayList(playerList) as Serializable)
+        intent.putExtra("PlayerList", ArrayList(playerList))
         intent.putExtra("QuestionId", questionsList[0].id)
         startActivityForResult(intent, 1)
     }
@@ -118,7 +117,7 @@ class CompleteActivity : GameActivity() {
                 val intent = Intent(this, CompleteFinalActivity::class.java)
                 intent.putExtra(
                     "PlayerList",
-                    ArrayList(playerList) as Serializable
+                    ArrayList(playerList)
                 )
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent)

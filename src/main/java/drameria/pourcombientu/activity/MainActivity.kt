@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Toast
-import java.io.Serializable
 import drameria.pourcombientu.Player
 import drameria.pourcombientu.R
 import drameria.pourcombientu.Webservice
@@ -70,7 +69,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         val intent = Intent(this, CompleteActivity::class.java)
-        intent.putExtra("PlayerList", ArrayList(playerList) as Serializable)
+        intent.putExtra("PlayerList", ArrayList(playerList))
         intent.putExtra("GameNb", et_gameNb.text.toString().toIntOrNull() ?: 8)
         startActivity(intent)
     }

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.io.Serializable
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +51,7 @@ class GameTest {
 
     private fun complete(gameNb: Int, vararg names: String): CompleteActivity {
         val intent = Intent(app, CompleteActivity::class.java)
-            .putExtra("PlayerList", ArrayList(names.map { Player(it) }) as Serializable).putExtra("GameNb", gameNb)
+            .putExtra("PlayerList", ArrayList(names.map { Player(it) })).putExtra("GameNb", gameNb)
         return Robolectric.buildActivity(CompleteActivity::class.java, intent).setup().get()
     }
 
@@ -118,7 +117,7 @@ class GameTest {
     @Test
     fun resultCountsDownThenShowsLowestFirstAndStoresAnswersAndVote() {
         val players = arrayListOf(Player("Léa", responses = arrayListOf(1500)), Player("Tom", responses = arrayListOf(200)))
-        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", players as Serializable).putExtra("QuestionId", 2)
+        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", players).putExtra("QuestionId", 2)
         val result = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
         assertEquals(View.INVISIBLE, result.rv_result.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -140,7 +139,7 @@ class GameTest {
 
     @Test
     fun leavingTheResultWithoutVoteStoresNone() {
-        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", arrayListOf(Player("Léa", responses = arrayListOf(5))) as Serializable)
+        val intent = Intent(app, ResultActivity::class.java).putExtra("PlayerList", arrayListOf(Player("Léa", responses = arrayListOf(5))))
         Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get().bt_quit.performClick()
         assertTrue(db.getFeedbackList().isEmpty())
         assertNull(ShadowToast.getTextOfLatestToast())
