@@ -234,7 +234,7 @@ class CompleteActivity : GameActivity() {
     // Keeps the system keyboard hidden because input comes from the on-screen digit buttons.
     private fun disableSoftInputFromAppearing(editText: EditText) {
         editText.setRawInputType(InputType.TYPE_CLASS_TEXT)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false)
         } else {
             editText.setTextIsSelectable(true)
