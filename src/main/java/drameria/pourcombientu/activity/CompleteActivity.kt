@@ -196,8 +196,7 @@ class CompleteActivity : GameActivity() {
     }
 
     fun onclick_del(v: View) {
-        var theText = et_number.text.toString()
-        theText = moneyToString(theText)
+        val theText = moneyToString(et_number.text.toString())
         // Formatting is stripped, the last digit is dropped and the rest reformatted. Deleting the
         // only digit shows "0 €".
         if (theText.isNotEmpty()) {
